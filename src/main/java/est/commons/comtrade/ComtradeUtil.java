@@ -136,6 +136,7 @@ public class ComtradeUtil {
             for (Double data:cdu.getListValue()){
             	value += nf.format(data) + ",";
             }
+            value += "\r\n";
             try {
     			out.write(value.getBytes("UTF-8"));
     		} catch (UnsupportedEncodingException e) {
@@ -145,7 +146,6 @@ public class ComtradeUtil {
     		}
             out.flush();
         }
-        out.println();
 		out.close();
 		return true;
 	}
