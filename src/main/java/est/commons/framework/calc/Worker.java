@@ -88,7 +88,10 @@ public class Worker implements Runnable {
                 }
             } else {
                 task.setStatus(2L);
-                master.finishWork(task);
+                // 非批存储的任务在下面通知完成, 只通知一次
+                if (!task.getStoreType().equals(0L)) {
+                    master.finishWork(task);
+                }
             }
 
             // 非批存储直接通知完成；批存储在主线程存储完后再释放
