@@ -248,9 +248,7 @@ public class EstConfiguration extends CompositeConfiguration{
 		this.propertiesConfig = propertiesConfig;
 		this.defaultConfiguration = createDefaultConfiguration();
 		if(this.defaultConfiguration != null){
-			// The slot is filled without re-adding sources. The default source joins the composite
-			// on the next addConfig call.
-			configMap.put(CI_DEFULT, defaultConfiguration); //最低优先级
+			addConfig(defaultConfiguration, CI_DEFULT); //最低优先级
 		}
 	}
 
