@@ -1,0 +1,6 @@
+package est.commons.web.example;
+
+import est.commons.dao.impl.BaseDaoImpl;
+
+public class ItemDao extends BaseDaoImpl<Item> {
+}
