@@ -1,0 +1,6 @@
+package est.commons.dao;
+
+import est.commons.dao.impl.BaseDaoImpl;
+
+public class PersonDao extends BaseDaoImpl<Person> {
+}
