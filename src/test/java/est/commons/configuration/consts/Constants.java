@@ -1,0 +1,5 @@
+package est.commons.configuration.consts;
+
+/** Marks constant classes for ConstFilter. */
+public interface Constants {
+}
