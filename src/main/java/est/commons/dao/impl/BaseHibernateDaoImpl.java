@@ -109,7 +109,7 @@ public abstract class BaseHibernateDaoImpl<T> implements BaseDao<T> {
 
 	@SuppressWarnings("unchecked")
 	public QueryResult<T> find(Json criteria, Json order, int firstResult, int maxResults) {
-		Long total = (Long) createCriteria(criteria).setProjection(Projections.rowCount()).uniqueResult();
+		Long total = Long.valueOf(findCount(criteria));
 		Criteria c = createCriteria(criteria);
 		if (order != null) {
 			for (Map.Entry<String, Object> e : order.entrySet()) {
