@@ -102,7 +102,8 @@ public class WebAppTest {
 		assertEquals("valve", list.getAsJsonObject("result").getAsJsonArray("items").get(0).getAsJsonObject()
 				.get("name").getAsString());
 
-		assertEquals("null", post(rpc(4, "save", "{\"nom\":\"x\"}")));
+		assertEquals("{\"result\":\"\",\"execTime\":0,\"action\":\"ItemAction\",\"method\":\"save\",\"type\":\"rpc\",\"tid\":4}",
+				post(rpc(4, "save", "{\"nom\":\"x\"}")));
 		JsonObject duplicate = JsonParser.parseString(post(rpc(5, "save", "{\"name\":\"pump\"}"))).getAsJsonObject()
 				.getAsJsonObject("result");
 		assertFalse(duplicate.get("success").getAsBoolean());
@@ -145,8 +146,10 @@ public class WebAppTest {
 	public void downloadSendsFilesUnderTheRootOnly() throws Exception {
 		File doc = new File("WebRoot/download-test.txt");
 		File report = new File("WebRoot/rptTemplate/temp/report.txt");
+		File page = new File("WebRoot/download-test.jsp");
 		try {
 			FileUtils.writeStringToFile(doc, "hello", StandardCharsets.UTF_8);
+			FileUtils.writeStringToFile(page, "<% out.print(1); %>", StandardCharsets.UTF_8);
 			FileUtils.writeStringToFile(report, "report", StandardCharsets.UTF_8);
 
 			HttpURLConnection c = open("/download/download-test.txt?newFileName=renamed.txt", null);
@@ -158,9 +161,11 @@ public class WebAppTest {
 			assertFalse(report.exists());
 
 			assertEquals("", text(open("/download/WEB-INF/web.xml", null)));
+			assertEquals("", text(open("/download/download-test.jsp", null)));
 			assertFalse(text(open("/download/../pom.xml", null)).contains("<project"));
 		} finally {
 			FileUtils.deleteQuietly(doc);
+			FileUtils.deleteQuietly(page);
 			FileUtils.deleteQuietly(new File("WebRoot/rptTemplate"));
 		}
 	}

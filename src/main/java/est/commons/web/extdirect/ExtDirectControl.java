@@ -39,6 +39,7 @@ public class ExtDirectControl extends HttpServlet {
 							+ ExtDirectRouter.getMaxReqPerIP());
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			response.sendError(HttpServletResponse.SC_BAD_REQUEST, String.valueOf(ex.getMessage()));
 		}
 	}
 

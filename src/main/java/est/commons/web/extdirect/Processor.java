@@ -63,7 +63,7 @@ public class Processor {
      * In-flight calls keyed by getKey(). A second identical call waits on the holder here instead
      * of running the method again. Guarded by queueResultMapSem.
      */
-    private final Map<Integer,QueueResult> queueResultMap = new HashMap<Integer,QueueResult>(10000);
+    private final Map<String,QueueResult> queueResultMap = new HashMap<String,QueueResult>(10000);
     private final Object queueResultMapSem = new Object();
 
     /**
@@ -422,7 +422,8 @@ public class Processor {
 	            	
 	           	}
 
-	           	if (sec >= workerTimeout) {
+	           	// Only a loop that ran out without a break leaves sec at workerTimeout + 2.
+	           	if (sec > workerTimeout + 1) {
 
 	           		LOGGER.info(addr +  " [" + id + "]: [timeout]. " + future.cancel(true));
 
@@ -488,11 +489,10 @@ public class Processor {
     }
 
     /**
-     * Example: action "User", method "load", data [5] gives "User-load-5". Only the first argument
-     * is part of the key. The hash of the string is returned, so different strings can map to one
-     * key.
+     * Example: action "User", method "load", data [5, 2] gives "User-load-[5, 2]". Every argument
+     * is part of the key, and the string itself is the key.
      */
-    private int getKey(final ExtDirectQuery query)
+    private String getKey(final ExtDirectQuery query)
     {
     	String key = "" ;
 
@@ -502,16 +502,15 @@ public class Processor {
     	}
     	else
     	{
-    		key = query.getAction() + "-" + query.getMethod() + "-" +  query.getData().get(0);
+    		key = query.getAction() + "-" + query.getMethod() + "-" +  query.getData();
     	}
 
-    	LOGGER.debug("hashCode:" + key.hashCode() + 
-    			" key:" + key);
+    	LOGGER.debug("key:" + key);
     	
-    	return key.hashCode();
+    	return key;
     }
 
-    private ExtDirectAnswer getCacheResult(final int key)
+    private ExtDirectAnswer getCacheResult(final String key)
     {
     	Object obj = jcs.get(key);
 
@@ -533,7 +532,7 @@ public class Processor {
     	}
     }
 
-    private void putCacheResult(final int key, final ExtDirectAnswer cache, final int timeout)
+    private void putCacheResult(final String key, final ExtDirectAnswer cache, final int timeout)
     {
     	// A timeout of 0 means the answer is never cached. The lifetime is set on the element
     	// after the put.
@@ -583,11 +582,25 @@ public class Processor {
     class QueueResult
     {
      	 public ExtDirectAnswer answer ;
+     	 public Exception error ;
     }
- 
+
     /**
-     * Checks the cache first. When queueSameReq is off, it computes directly and returns null on
-     * failure.
+     * The answer of a call that failed before its method answered, in the form wrapDirectException
+     * gives: the message and where in debug mode, an empty result otherwise.
+     */
+    private ExtDirectAnswer failedAnswer(final ExtDirectQuery query, final Exception e)
+    {
+    	Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
+    	if (!debugMode) return new ExtDirectAnswer(query, "");
+    	ExtDirectException ex = cause instanceof ExtDirectException ? (ExtDirectException) cause
+    			: new ExtDirectException(String.valueOf(cause.getMessage()), cause);
+    	return new ExceptionAnswer(query, ex.getDebugMessage(), ex.getWhere());
+    }
+
+    /**
+     * Checks the cache first. When queueSameReq is off, it computes directly and answers a failure
+     * with failedAnswer.
      */
     private  ExtDirectAnswer queueProcess(final ExtDirectQuery query,
     		final HttpServletRequest request, final HttpServletResponse response)
@@ -595,7 +608,7 @@ public class Processor {
     	QueueResult result	= null ;
     	boolean		waitFlag = true ;
 
-        int key = getKey(query);
+        String key = getKey(query);
         ExtDirectAnswer cache = getCacheResult(key);
         
         if (cache != null) {
@@ -608,8 +621,8 @@ public class Processor {
 				return cacheProcess(query, request, response);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return failedAnswer(query, e);
 			}
-			return null;
     	}
     	
     	// The first caller for a key registers the holder and computes. Later callers find the
@@ -637,6 +650,9 @@ public class Processor {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				// Waiting callers stop on the error and answer it for their own query.
+				result.error = e;
+				answer = failedAnswer(query, e);
 
 			} finally {
 				// The key is removed before waking the waiters, so callers arriving afterwards
@@ -655,18 +671,23 @@ public class Processor {
 
 		} else {
 
-			while (result.answer == null) {
+			while (result.answer == null && result.error == null) {
 
 				try {
 
 					synchronized (result) {
 						// The one-second timed wait covers a notifyAll() that fires before this
-						// thread starts waiting. Interrupts are ignored and waiting continues.
+						// thread starts waiting. An interrupt, as from a cancelled request, ends it.
 						result.wait(1000);
 					}
 					
 				} catch (InterruptedException e) {
+					throw new ExtDirectException(e);
 				}
+			}
+
+			if (result.error != null) {
+				return failedAnswer(query, result.error);
 			}
 
 			// The shared result is rewrapped with this caller's own query, so the tid matches its
@@ -680,7 +701,7 @@ public class Processor {
      */
     private  ExtDirectAnswer cacheProcess(final ExtDirectQuery query, final HttpServletRequest request, final HttpServletResponse response) throws InvocationTargetException, IllegalAccessException
     {
-        int key = getKey(query);
+        String key = getKey(query);
         ExtDirectAnswer cache = getCacheResult(key);
 
         if ( cache == null )

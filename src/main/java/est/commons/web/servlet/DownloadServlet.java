@@ -6,6 +6,7 @@ import java.net.URLEncoder;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
+import javax.servlet.ServletRegistration;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -37,7 +38,7 @@ public class DownloadServlet extends HttpServlet
     String filePath = request.getPathInfo();
     String realPath = request.getSession().getServletContext().getRealPath("/") + File.separator + filePath;
     File file = new File(realPath);
-    if (!file.exists()) {
+    if (!file.exists() && filePath != null) {
       // the container may have decoded the path as ISO-8859-1; retry as UTF-8
       filePath = new String(filePath.getBytes("ISO8859-1"), "UTF-8");
 
@@ -58,6 +59,15 @@ public class DownloadServlet extends HttpServlet
       return;
     }
 
+    // a file that a servlet mapped by its extension runs, such as a server page, is not sent as source
+    for (ServletRegistration registration : getServletContext().getServletRegistrations().values()) {
+      for (String mapping : registration.getMappings()) {
+        if (mapping.startsWith("*.") && file.getName().endsWith(mapping.substring(1))) {
+          return;
+        }
+      }
+    }
+
     if (file.exists()) {
       try {
         // Clears buffered output and headers before the download headers are set.
@@ -71,9 +81,9 @@ public class DownloadServlet extends HttpServlet
           fileName = newFileName;
         }
 
-        if ((userAgent.contains("MSIE")) || (userAgent.contains("chromeframe"))) {
-          // URLEncoder turns spaces into "+", so "a b.xls" arrives as "a+b.xls".
-          response.setHeader("Content-Disposition", "attachment; filename=" + URLEncoder.encode(fileName, "UTF-8"));
+        if ((userAgent != null) && ((userAgent.contains("MSIE")) || (userAgent.contains("chromeframe")))) {
+          // URLEncoder turns spaces into "+", which these browsers keep, so they go as "%20".
+          response.setHeader("Content-Disposition", "attachment; filename=" + URLEncoder.encode(fileName, "UTF-8").replace("+", "%20"));
         }
         else {
           // Other browsers receive the UTF-8 bytes sent as ISO-8859-1 header characters.
@@ -91,7 +101,8 @@ public class DownloadServlet extends HttpServlet
           FileUtils.deleteQuietly(file);
       }
       catch (Exception e) {
-        e.printStackTrace();
+        // the client sees the failure instead of an empty or cut download
+        throw new IOException(e);
       }
     }
   }

@@ -13,6 +13,20 @@ import est.commons.web.ListResult;
 import est.commons.web.ObjectResult;
 import est.commons.web.ServiceLogicException;
 
+import java.io.BufferedReader;
+import java.io.PrintWriter;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.lang.reflect.Proxy;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
 import org.junit.Test;
 
 public class ProcessorTest {
@@ -34,6 +48,12 @@ public class ProcessorTest {
 		@EstCache(timeout = 60)
 		public int tick(String s) {
 			return ++ticks;
+		}
+
+		@ExtRemoteMethod
+		@EstCache(timeout = 60)
+		public String both(String a, String b) {
+			return a + b;
 		}
 
 		@ExtRemoteMethod
@@ -82,7 +102,14 @@ public class ProcessorTest {
 		JsonObject a = answer(call("Calls", "pick", "[{\"a\":1,\"c\":\"x\",\"d\":4}]"));
 		assertEquals(7, a.get("tid").getAsInt());
 		assertEquals(JsonParser.parseString("{\"a\":1.0,\"c\":\"x\"}"), a.get("result"));
-		assertEquals("null", call("Calls", "pick", "[{\"b\":2}]"));
+		JsonObject missing = answer(call("Calls", "pick", "[{\"b\":2}]"));
+		assertEquals(7, missing.get("tid").getAsInt());
+		assertEquals("", missing.get("result").getAsString());
+		processor.setDebugMode(true);
+		processor.setQueueSameReq(false);
+		JsonObject unqueued = answer(call("Calls", "pick", "[{\"b\":2}]"));
+		assertEquals("exception", unqueued.get("type").getAsString());
+		assertEquals("方法需要包含参数[a]", unqueued.get("message").getAsString());
 		assertEquals(1, calls.picked);
 	}
 
@@ -104,6 +131,53 @@ public class ProcessorTest {
 		assertEquals(7, again.get("tid").getAsInt());
 		assertEquals(2, answer(call("Calls", "tick", "[\"q\"]")).get("result").getAsInt());
 		assertEquals(2, calls.ticks);
+		assertEquals("xy", answer(call("Calls", "both", "[\"x\",\"y\"]")).get("result").getAsString());
+		assertEquals("xz", answer(call("Calls", "both", "[\"x\",\"z\"]")).get("result").getAsString());
+	}
+
+	@Test
+	public void identicalCallsWaitingOnAFailedOneGetAnErrorAnswer() throws Exception {
+		final CountDownLatch entered = new CountDownLatch(1);
+		final CountDownLatch release = new CountDownLatch(1);
+		final Processor failing = new Processor(null) {
+			@Override
+			protected ExtDirectAnswer process(ExtDirectQuery query, HttpServletRequest request,
+					HttpServletResponse response) {
+				entered.countDown();
+				try {
+					release.await();
+				} catch (InterruptedException e) {
+				}
+				throw new ExtDirectException("store down");
+			}
+		};
+		failing.addAction(new AnnotatedAction(calls, null));
+		failing.setDebugMode(true);
+		final String query = "{\"action\":\"Calls\",\"method\":\"one\",\"type\":\"rpc\",\"tid\":3,\"data\":[\"w\"]}";
+		ExecutorService pool = Executors.newFixedThreadPool(2);
+		try {
+			Future<String> first = pool.submit(() -> failing.process(query, null, null));
+			assertTrue(entered.await(5, TimeUnit.SECONDS));
+			Future<String> second = pool.submit(() -> failing.process(query, null, null));
+			Thread.sleep(300);
+			release.countDown();
+			assertEquals("store down", answer(first.get(5, TimeUnit.SECONDS)).get("message").getAsString());
+			assertEquals("store down", answer(second.get(5, TimeUnit.SECONDS)).get("message").getAsString());
+		} finally {
+			pool.shutdownNow();
+		}
+	}
+
+	@Test
+	public void answerReadyInTheLastSecondsIsNotATimeout() throws Exception {
+		Object request = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { HttpServletRequest.class },
+				(p, m, a) -> m.getName().equals("getRemoteAddr") ? "127.0.0.1" : m.getName().equals("getRemotePort") ? 1 : null);
+		Object response = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { HttpServletResponse.class },
+				(p, m, a) -> m.getName().equals("getWriter") ? new PrintWriter(new StringWriter()) : null);
+		processor.setWorkerTimeout(1);
+		String reply = processor.process(new BufferedReader(new StringReader("{\"action\":\"Calls\",\"method\":\"pick\","
+				+ "\"type\":\"rpc\",\"tid\":8,\"data\":[{\"a\":2}]}")), (HttpServletRequest) request, (HttpServletResponse) response);
+		assertEquals(2, answer(reply).getAsJsonObject("result").get("a").getAsInt());
 	}
 
 	@Test
