@@ -5,8 +5,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.text.NumberFormat;
+import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Writes a record as three files named path + fileName + ".HDR", ".CFG" and ".DAT"; path is
@@ -18,11 +21,10 @@ public class ComtradeUtil {
 			String fileName) {
 		PrintStream out = null;
 		try {
-			// If the file cannot be opened, out stays null and the first write below throws
-			// NullPointerException.
 			out = new PrintStream(new FileOutputStream(path + fileName + ".HDR"));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		}
 		String value = "管理单位:供电工区\r\n" + 
 					   "变电站名:" + ctrd.getStationName() + "\r\n" +
@@ -30,7 +32,7 @@ public class ComtradeUtil {
 					   "设备名称:" + ctrd.getRecorder() + "\r\n" +
 					   "故障时间:" + ctrd.getTrigTime().toString() + "\r\n" +
 					   "故障线路:" + ctrd.getFaultLineName() + "\r\n" +
-					   "故障类型:" + ctrd.getFileType() ;
+					   "故障类型:" + ctrd.getTrigType() ;
 
 		try {
 			out.write(value.getBytes("UTF-8"));
@@ -43,7 +45,7 @@ public class ComtradeUtil {
 		out.println();
 		out.flush();
 		out.close();
-		// Always returns true; encoding and I/O errors are only printed.
+		// True once the file is open; encoding and I/O errors are only printed.
 		return true;
 	}
 	
@@ -54,6 +56,7 @@ public class ComtradeUtil {
 			out = new PrintStream(new FileOutputStream(path + fileName + ".CFG"));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		}
         // 变电站名称,录波器名称,CFG版本
         String value = ctrd.getStationName() + "," +
@@ -89,14 +92,16 @@ public class ComtradeUtil {
         value += ctrd.getSampleRate().toString() + "\r\n";
         // 采样频率samprate，对最后一个采样点的采样序号
         value += ctrd.getSampleFrequency().toString() + "," + ctrd.getDataCount() + "\r\n";
+        // dd/mm/yyyy,hh:mm:ss.ssssss, as the format asks; Date holds milliseconds only
+        SimpleDateFormat time = new SimpleDateFormat("dd/MM/yyyy,HH:mm:ss.SSS000");
         // 录波起始时间
-        value += ctrd.getStartTime().toLocaleString() + "\r\n";
+        value += time.format(ctrd.getStartTime()) + "\r\n";
         // 跳闸时间
-        value += ctrd.getTrigTime().toLocaleString() + "\r\n";
+        value += time.format(ctrd.getTrigTime()) + "\r\n";
         // ASCII(或“BINARY”)
         value += ctrd.getFileType() + "\r\n";
         // 文件中时间戳乘数因子
-        value += "1" + "\r\n";
+        value += ctrd.getTimeMult().toString() + "\r\n";
 	
 		try {
 			out.write(value.getBytes("UTF-8"));
@@ -118,21 +123,23 @@ public class ComtradeUtil {
 			out = new PrintStream(new FileOutputStream(path + fileName + ".DAT"));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		}
 		
 		Long countNum = 1L;
-	    NumberFormat nf = NumberFormat.getInstance();
-	    // Default-locale number format, rounded to at most three decimals, e.g. 12.34567 ->
-	    // "12.346".
+	    // A point for decimals and no grouping whatever the locale, so no comma splits a value;
+	    // rounded to at most three decimals, e.g. 1234.56789 -> "1234.568".
+	    NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
+	    nf.setGroupingUsed(false);
 	    nf.setMaximumFractionDigits(3);
 	    
     	List<ComtradeDataUnit> listCdu = ctrd.getDataList();
         for (ComtradeDataUnit cdu : listCdu) {
             String value = "";
             countNum++;
-            // Every value, including the last, is followed by a comma; the Double timestamp prints
-            // like "300.0".
-            value += cdu.getIndex().toString() + "," + cdu.getTimeStamp().toString() + ",";
+            // Every value, including the last, is followed by a comma; the timestamp prints like
+            // "300.0", and 1.0E7 as "10000000".
+            value += cdu.getIndex().toString() + "," + BigDecimal.valueOf(cdu.getTimeStamp()).toPlainString() + ",";
             for (Double data:cdu.getListValue()){
             	value += nf.format(data) + ",";
             }

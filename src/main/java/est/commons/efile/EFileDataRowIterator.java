@@ -43,8 +43,8 @@ public class EFileDataRowIterator implements Iterator<EFileDataRow>{
 				}
 			}//end while
 		}catch(Exception e) {
-			e.printStackTrace();
-			return false;
+			// a read error is not the end of the tag
+			throw new IllegalStateException(e);
 		}
 	}//end method hasNext
 

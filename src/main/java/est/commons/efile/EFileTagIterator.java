@@ -25,13 +25,13 @@ public class EFileTagIterator implements Iterator<EFileTag> {
 
 			//逐行读数据，寻找Tag标志
 			String line = null;
-			// Skips data, blank and closing lines until the next opening line.
+			// Skips data, blank, closing and <!...!> declaration lines until the next opening line.
 			while(true) {
 				line = reader.readLine();
 				if(line == null) return false;
 				line = line.trim();
 				if(line.startsWith("<")) {
-					if(!line.startsWith("</")) break;
+					if(!line.startsWith("</") && !line.startsWith("<!")) break;
 				}
 			}
 
@@ -62,7 +62,8 @@ public class EFileTagIterator implements Iterator<EFileTag> {
 			return true;
 		}catch(Exception e) {
 			logger.error("hasNext方法出错", e);
-			return false;
+			// a read error is not the end of the file
+			throw new IllegalStateException(e);
 		}
 	}
 
