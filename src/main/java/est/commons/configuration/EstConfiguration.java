@@ -3,6 +3,7 @@ package est.commons.configuration;
 import est.commons.configuration.constfilter.ConstFilter;
 import est.commons.dao.EstBeanUtils;
 
+import java.io.InputStream;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -179,11 +180,12 @@ public class EstConfiguration extends CompositeConfiguration{
 		   		.setScanners(resourcesScanner));
 				PropertiesConfiguration pc = new PropertiesConfiguration();
 				// Each matching resource is loaded as UTF-8 and appended into one configuration. A
-				// resource that fails is logged and skipped.
-				for(String name : resourcesScanner.getStore().keySet()){
-					try{
+				// resource that fails is logged and skipped. The store maps file names to their
+				// classpath paths.
+				for(String name : resourcesScanner.getStore().values()){
+					try(InputStream in = this.getClass().getResourceAsStream("/"+name)){
 						PropertiesConfiguration c = new PropertiesConfiguration();
-						c.load(this.getClass().getResourceAsStream("/"+name),"UTF-8");
+						c.load(in,"UTF-8");
 						pc.append(c);
 					}catch(Exception ex){
 						LOGGER.info("loading config from file "+name+" error",ex);

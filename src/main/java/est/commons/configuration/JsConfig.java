@@ -50,19 +50,32 @@ public class JsConfig extends HttpServlet{
 		Iterator<String> iter = config.getKeys();
 		while(iter.hasNext()){
 			String key = iter.next();
-			// Dates are written as quoted yyyy-MM-dd strings. Lists, booleans and the strings
-			// true/false are written unquoted so they become JS literals, e.g.
-			// this.config['a']=true;. Everything else is quoted.
+			// Dates are written as quoted yyyy-MM-dd strings. Lists become arrays of quoted strings.
+			// Booleans and the strings true/false are written unquoted so they become JS literals,
+			// e.g. this.config['a']=true;. Everything else is quoted.
 			if(config.getProperty(key) instanceof Date){
 				buffer.append("this.config['"+key+"']='"+U.parseDate((Date)config.getProperty(key),"yyyy-MM-dd")+"';\n");	
-			}else if(config.getProperty(key) instanceof ArrayList||"false".equals(config.getProperty(key))
+			}else if(config.getProperty(key) instanceof ArrayList){
+				StringBuffer items = new StringBuffer();
+				for(Object item : (ArrayList<?>)config.getProperty(key)){
+					items.append(items.length() == 0 ? "" : ",").append("'"+quote(item)+"'");
+				}
+				buffer.append("this.config['"+key+"']=["+items+"];\n");
+			}else if("false".equals(config.getProperty(key))
 					||"true".equals(config.getProperty(key))||config.getProperty(key) instanceof Boolean){
 				buffer.append("this.config['"+key+"']="+config.getProperty(key)+";\n");
 			}else{
-				buffer.append("this.config['"+key+"']=" +"'"+ config.getProperty(key) +"'"+";\n");	
+				buffer.append("this.config['"+key+"']=" +"'"+ quote(config.getProperty(key)) +"'"+";\n");	
 			}
 		}
 		buffer.append("} }");
 		configJson = buffer.toString();
+	}
+
+	/**
+	 * The value as the inside of a single-quoted JavaScript string.
+	 */
+	private static String quote(Object value){
+		return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n");
 	}
 }

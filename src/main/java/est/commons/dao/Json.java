@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.beanutils.PropertyUtils;
-import org.hibernate.Criteria;
 import org.hibernate.criterion.Criterion;
 import org.hibernate.criterion.Restrictions;
 import org.hibernate.proxy.HibernateProxy;
@@ -186,18 +185,18 @@ public class Json extends LinkedHashMap<String,Object> {
     
 	public Object toBean(Class<?> clazz) {
 		try {
-			// Any failure, including a class without a public no-arg constructor, returns null.
+			// Any failure, such as a class without a public no-arg constructor, throws.
 			Object o = clazz.newInstance();
 			EstBeanUtils.getBeanUtils().copyProperties(o, this);
 			return o;
 		} catch (Exception e) {
+			throw new IllegalArgumentException(e);
 		}
-		return null;
 	}
 	
 	//add NotEqual
 	public Json aNE(String name,Object obj) {
-		if(obj instanceof Criteria){
+		if(obj instanceof EstCriteria){
 			return a(name,obj);
 		}else{
 			return a(name,Restrictions.ne(name, obj));

@@ -51,11 +51,10 @@ public class SqlResultTransformer implements ResultTransformer {
 				return json;
 			return json.toBean(resultClass);
 		} catch (Exception e) {
-			// A failing row is printed and becomes null.
+			// A failing row is printed and fails the query instead of becoming null.
 			e.printStackTrace();
+			throw e;
 		}
-
-		return null;
 	}
 
 	@SuppressWarnings("rawtypes")

@@ -62,6 +62,7 @@ public class EstConfigurationTest {
 		EstConfiguration c = ctx.getBean("defaultsOnly", EstConfiguration.class);
 		assertEquals("default", c.getString("def"));
 		assertEquals("default", c.getString("shared"));
+		assertEquals("package", c.getString("pkg"));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import est.commons.dao.criteria.BetweenObject;
 import est.commons.dao.criteria.GreatEqualObject;
@@ -74,6 +75,12 @@ public class JsonTest {
 		assertFalse(back.containsKey("class"));
 		assertEquals("only", back.get("name"));
 		assertTrue(back.containsKey("id"));
+
+		try {
+			new Json("name", "x").toBean(Integer.class);
+			fail("a class without a no-argument constructor makes no bean");
+		} catch (IllegalArgumentException expected) {
+		}
 	}
 
 	@Test
@@ -103,5 +110,7 @@ public class JsonTest {
 
 		Json wrapped = new Json().aGE("age", new GreatEqualObject(null, 4));
 		assertTrue(wrapped.get("age") instanceof GreatEqualObject);
+		EstCriteria prepared = new GreatEqualObject(null, 4);
+		assertTrue(new Json().aNE("kind", prepared).get("kind") == prepared);
 	}
 }

@@ -131,6 +131,7 @@ public class WebAppTest {
 		config.addProperty("flag", Boolean.TRUE);
 		config.addProperty("tags", "a,b");
 		config.addProperty("count", 5);
+		config.addProperty("quote", "it's\nx");
 
 		String js = text(open("/jsConfig", null));
 		assertTrue(js.startsWith("Ext.ns('Est.common');\nEst.common.jsConfig = {"));
@@ -138,7 +139,8 @@ public class WebAppTest {
 		assertTrue(js.contains("this.config['app.debug']=false;\n"));
 		assertTrue(js.contains("this.config['day']='2024-02-03';\n"));
 		assertTrue(js.contains("this.config['flag']=true;\n"));
-		assertTrue(js.contains("this.config['tags']=[a, b];\n"));
+		assertTrue(js.contains("this.config['tags']=['a','b'];\n"));
+		assertTrue(js.contains("this.config['quote']='it\\'s\\nx';\n"));
 		assertTrue(js.contains("this.config['count']='5';\n"));
 	}
 
