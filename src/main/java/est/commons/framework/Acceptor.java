@@ -124,6 +124,10 @@ public class Acceptor implements Runnable{
 			for(Optimizer opt : optList){
 				schedulingTaskList = opt.optimize(schedulingTaskList, waitingTasks);
 			}
+			// Without optimizers the tasks are queued as they are.
+			if(optList.isEmpty()){
+				schedulingTaskList.addAll(waitingTasks);
+			}
 
 			for(Object partition : mapWaitingPartition.keySet()){
 				Queue<Task> partitionTasks = waitingTaskMap.get(partition);
@@ -134,6 +138,9 @@ public class Acceptor implements Runnable{
 				for(Iterator<Optimizer> it = optList.iterator();it.hasNext();){
 					Optimizer opt = it.next();
 					partitionTasks = opt.optimize(partitionTasks, mapWaitingPartition.get(partition));
+				}
+				if(optList.isEmpty()){
+					partitionTasks.addAll(mapWaitingPartition.get(partition));
 				}
 				waitingTaskMap.put(partition , partitionTasks);
 			}
@@ -152,6 +159,9 @@ public class Acceptor implements Runnable{
 				for(Optimizer opt : optList){
 					schedulingTaskList = opt.optimize(schedulingTaskList, taskList);
 				}
+				if(optList.isEmpty()){
+					schedulingTaskList.addAll(taskList);
+				}
 			}else{
 				Queue<Task> partitionTasks = waitingTaskMap.get(partition);
 				if(partitionTasks == null){
@@ -159,6 +169,9 @@ public class Acceptor implements Runnable{
 				}
 				for(Optimizer opt : optList){
 					partitionTasks = opt.optimize(partitionTasks, taskList);
+				}
+				if(optList.isEmpty()){
+					partitionTasks.addAll(taskList);
 				}
 				waitingTaskMap.put(partition , partitionTasks);
 			}
@@ -260,7 +273,9 @@ public class Acceptor implements Runnable{
 					Thread.sleep(1000);
 				}
 			} catch (InterruptedException e) {
+				// an interrupt stops the acceptor thread
 				logger.error("" , e);
+				return;
 			}
 		}
 

@@ -70,10 +70,11 @@ public class FrameworkStarter {
 		}else{
 			master = new Master(acceptor, calcFactory, storeFactory,cache);
 		}
-		// The three store settings are used only together. If any one is null, all three fall back
-		// to the StoreManager defaults.
-		if(batchTaskSize != null && storeWorkerThread != null && storeTimeOut != null){
-			storeManager = new StoreManager(master , batchTaskSize , storeWorkerThread , storeTimeOut);
+		// A null store setting keeps its StoreManager default: batch size 50, one store thread and
+		// 5000 ms.
+		if(batchTaskSize != null || storeWorkerThread != null || storeTimeOut != null){
+			storeManager = new StoreManager(master , batchTaskSize != null ? batchTaskSize : 50 ,
+					storeWorkerThread != null ? storeWorkerThread : 1 , storeTimeOut != null ? storeTimeOut : 5000);
 		}else{
 			storeManager = new StoreManager(master);
 		}

@@ -65,6 +65,8 @@ public class Master implements Runnable{
 					continue;
 				}
 				if(task instanceof StopTask){
+					// running workers finish; then the pool's threads end
+					pool.shutdown();
 					break;
 				}
 				// Only dependencies whose virtual flag is 0 are checked; all others are ignored.

@@ -5,7 +5,11 @@ import est.commons.framework.task.Task;
 
 import java.util.List;
 
+import org.apache.log4j.Logger;
+
 public class Monitor implements Runnable {
+
+    private static final Logger LOGGER = Logger.getLogger(Monitor.class);
 
     private TaskGenerator generator;
 
@@ -18,10 +22,15 @@ public class Monitor implements Runnable {
 
     @Override
     public void run() {
-        List<Task> tasks = generator.genTasks();
-        if(tasks == null || tasks.size() == 0){
-            return;
+        // A failed scan is logged; an exception that left run would stop all later scans.
+        try {
+            List<Task> tasks = generator.genTasks();
+            if(tasks == null || tasks.size() == 0){
+                return;
+            }
+            acceptor.accept(tasks);
+        } catch (RuntimeException e) {
+            LOGGER.error(e.getMessage(), e);
         }
-        acceptor.accept(tasks);
     }
 }

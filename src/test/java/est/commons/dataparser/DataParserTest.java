@@ -28,9 +28,12 @@ public class DataParserTest {
 
 	private final List<Object> stored = new CopyOnWriteArrayList<Object>();
 
-	/** Parses one number a line; a file holding "bad" fails. */
+	/** Parses one number a line; a file holding "bad" fails, and one named boom.txt throws. */
 	private final Parser parser = new Parser() {
 		public ParseResult doParse(File file) {
+			if (file.getName().equals("boom.txt")) {
+				throw new IllegalStateException("boom");
+			}
 			try {
 				List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
 				if (lines.contains("bad")) {
@@ -90,15 +93,36 @@ public class DataParserTest {
 
 		drop(in, "good.txt", "3\n-1\n4\n");
 		drop(in, "broken.txt", "1\nbad\n");
+		drop(in, "boom.txt", "2\n");
 
 		assertTrue(waitFor(new File(back, "good.txt")));
 		assertTrue(waitFor(new File(error, "broken.txt")));
+		assertTrue(waitFor(new File(error, "boom.txt")));
 		assertFalse(new File(in, "good.txt").exists());
 		for (int i = 0; i < 100 && stored.size() < 2; i++) {
 			Thread.sleep(100);
 		}
 		assertEquals(2, stored.size());
 		assertTrue(stored.contains(3) && stored.contains(4));
+	}
+
+	@Test
+	public void fileThatCannotBeMovedAsideStaysInItsFolderRenamed() throws Exception {
+		File in = tmp.newFolder("in");
+		// a plain file where the folders should be, so nothing can be copied or moved there
+		File blocked = tmp.newFile("blocked");
+		new DataParserStarter(Collections.singletonMap(in.getPath(), "txt"), 1, factory, blocked.getPath(),
+				blocked.getPath(), 7).start();
+
+		drop(in, "kept.txt", "5\n");
+
+		File[] renamed = new File[0];
+		for (int i = 0; i < 150 && renamed.length == 0; i++) {
+			Thread.sleep(100);
+			renamed = in.listFiles((dir, name) -> name.startsWith("kept.txt_"));
+		}
+		assertEquals(1, renamed.length);
+		assertEquals("5\n", new String(Files.readAllBytes(renamed[0].toPath()), StandardCharsets.UTF_8));
 	}
 
 	private void drop(File dir, String name, String text) throws Exception {

@@ -10,7 +10,6 @@ import est.commons.framework.example.impl.calc.ExampleCalcTaskStrategyFactory;
 import est.commons.framework.example.impl.generator.ExampleTaskGenerator;
 import est.commons.framework.example.impl.store.ExampleStoreStrategyFactory;
 import est.commons.framework.example.impl.task.ExampleTask;
-import est.commons.framework.optimizer.impl.ReduceOptimizer;
 import est.commons.framework.task.Task;
 
 import java.util.Collections;
@@ -28,6 +27,16 @@ public class FrameworkTest {
 		final Task[] root = new Task[1];
 		final CountDownLatch reset = new CountDownLatch(1);
 		ExampleTaskGenerator generator = new ExampleTaskGenerator() {
+			int scans;
+
+			@Override
+			public List<Task> genTasks() {
+				if (scans++ == 0) {
+					throw new IllegalStateException("first scan fails");
+				}
+				return super.genTasks();
+			}
+
 			@Override
 			public List<Task> genBaseTask() {
 				if (root[0] != null) {
@@ -61,7 +70,7 @@ public class FrameworkTest {
 				};
 			}
 		};
-		Acceptor acceptor = new Acceptor().addOptimizer(new ReduceOptimizer());
+		Acceptor acceptor = new Acceptor();
 		Master master = new Master(acceptor, failing, null, resetCounter(reset, resets), 2);
 		Thread dispatcher = new Thread(master);
 		dispatcher.setDaemon(true);

@@ -100,8 +100,8 @@ public class BackupManager {
 			try {
 				if (file.exists()) {
 					// The fallback name gets a millisecond timestamp suffix, e.g. a.txt_123456, so
-					// it differs from any copy already in dir.
-					File newFile = new File(file.getName()+"_"+new Date().getTime());
+					// it differs from any copy already in dir; the rename stays in the file's folder.
+					File newFile = new File(file.getParentFile(), file.getName()+"_"+new Date().getTime());
 					file.renameTo(newFile);
 					FileUtils.moveFileToDirectory(newFile, dir, true);
 				}

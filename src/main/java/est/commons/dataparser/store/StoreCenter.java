@@ -11,13 +11,14 @@ import java.util.Map;
 
 /**
  * Queues results per strategy. Batch results for one strategy are merged into a single result,
- * while single results are kept in arrival order.
+ * while single results are kept in arrival order. Parse workers add while the store manager takes,
+ * so the public methods are synchronized.
  */
 public class StoreCenter {
 	private Map<StoreStrategy, List<ParseResult>> singleStoreMap = new HashMap<StoreStrategy, List<ParseResult>>();
 	private Map<StoreStrategy, ParseResult> batchStoreMap = new HashMap<StoreStrategy, ParseResult>();
 
-	public void add(StoreStrategy storeStrategy, ParseResult rst) {
+	public synchronized void add(StoreStrategy storeStrategy, ParseResult rst) {
 		if (rst.getStoreType().equals(ParseResult.STORE_SINGLE)) {
 			addToSingle(storeStrategy, rst);
 		}
@@ -47,14 +48,14 @@ public class StoreCenter {
 		singleStoreMap.get(storeStrategy).add(rst);
 	}
 
-	public boolean empty() {
+	public synchronized boolean empty() {
 		return singleStoreMap.isEmpty() && batchStoreMap.isEmpty();
 	}
 
 	/**
 	 * Batch work always comes before single work.
 	 */
-	public StoreTask getNext() {
+	public synchronized StoreTask getNext() {
 		StoreTask task = getBatchNext();
 		if (task == null) {
 			task = getSingleNext();

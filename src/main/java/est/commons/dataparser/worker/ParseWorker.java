@@ -59,8 +59,9 @@ public class ParseWorker implements Runnable {
             LOGGER.debug("end parseworker.run():" + file + " parse:" + parser);
         }
         catch (Exception e) {
-            // Exceptions are only logged.
+            // A file whose parse, filters or store step fails goes to the error folder.
             LOGGER.error(e.getMessage(), e);
+            master.finish(file, ParseResult.STATUS_ERROR);
         }
     }
 

@@ -113,7 +113,9 @@ public class Worker implements Runnable {
             master.finishWork(task);
         }
 
-        // Counted even when the task was skipped or failed.
-        count++;
+        // Counted even when the task was skipped or failed; workers run on several threads.
+        synchronized (Worker.class) {
+            count++;
+        }
     }
 }
