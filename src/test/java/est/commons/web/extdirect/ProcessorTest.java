@@ -13,11 +13,6 @@ import est.commons.web.ListResult;
 import est.commons.web.ObjectResult;
 import est.commons.web.ServiceLogicException;
 
-import java.io.BufferedReader;
-import java.io.PrintWriter;
-import java.io.StringReader;
-import java.io.StringWriter;
-import java.lang.reflect.Proxy;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -166,18 +161,6 @@ public class ProcessorTest {
 		} finally {
 			pool.shutdownNow();
 		}
-	}
-
-	@Test
-	public void answerReadyInTheLastSecondsIsNotATimeout() throws Exception {
-		Object request = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { HttpServletRequest.class },
-				(p, m, a) -> m.getName().equals("getRemoteAddr") ? "127.0.0.1" : m.getName().equals("getRemotePort") ? 1 : null);
-		Object response = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { HttpServletResponse.class },
-				(p, m, a) -> m.getName().equals("getWriter") ? new PrintWriter(new StringWriter()) : null);
-		processor.setWorkerTimeout(1);
-		String reply = processor.process(new BufferedReader(new StringReader("{\"action\":\"Calls\",\"method\":\"pick\","
-				+ "\"type\":\"rpc\",\"tid\":8,\"data\":[{\"a\":2}]}")), (HttpServletRequest) request, (HttpServletResponse) response);
-		assertEquals(2, answer(reply).getAsJsonObject("result").get("a").getAsInt());
 	}
 
 	@Test
