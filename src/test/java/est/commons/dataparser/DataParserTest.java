@@ -98,7 +98,12 @@ public class DataParserTest {
 		assertTrue(waitFor(new File(back, "good.txt")));
 		assertTrue(waitFor(new File(error, "broken.txt")));
 		assertTrue(waitFor(new File(error, "boom.txt")));
-		assertFalse(new File(in, "good.txt").exists());
+		// the copy to back appears before the source is deleted
+		File source = new File(in, "good.txt");
+		for (int i = 0; i < 150 && source.exists(); i++) {
+			Thread.sleep(100);
+		}
+		assertFalse(source.exists());
 		for (int i = 0; i < 100 && stored.size() < 2; i++) {
 			Thread.sleep(100);
 		}
