@@ -3,6 +3,7 @@ package est.commons.dataparser;
 import est.commons.dataparser.backup.BackupManager;
 import est.commons.dataparser.factory.Factory;
 import est.commons.dataparser.monitor.Monitor;
+import est.commons.dataparser.parser.ParseResult;
 import est.commons.dataparser.store.StoreManager;
 import est.commons.dataparser.worker.ParseWorker;
 
@@ -109,12 +110,12 @@ public class Master implements Runnable{
 	public void finish(File file, Long status) {
 			// Status 0 moves the file to backup and 1 moves it to the error directory. Any other
 			// value leaves the file in place, and a null status throws.
-			if (status.equals(0L)) {// 0文件解析成功
+			if (status.equals(ParseResult.STATUS_SUCCESS)) {// 0文件解析成功
 				LOGGER.info("parse file successed,move to backup,fileName="+file.getName());
 				LOGGER.info("BackupManager.recycle start...");
 				BackupManager.recycle(file, true);
 				LOGGER.info("BackupManager.recycle end.");
-			}else if (status.equals(1L)) {// 1文件解析失败
+			}else if (status.equals(ParseResult.STATUS_ERROR)) {// 1文件解析失败
 				LOGGER.error("parse file failed,move to error,fileName="+file.getName());
 				BackupManager.recycle(file, false);
 			}else {// 2文件解析成功，但是后续处理失败，这里不处理

@@ -206,7 +206,7 @@ public class Acceptor implements Runnable{
 				// first task still in the new state
 				for(Iterator<Task> it = schedulingTaskList.iterator(); it.hasNext();){
 					Task task = it.next();
-					if(task.getStatus().equals(-1L)){
+					if(task.getStatus().equals(Task.UNHANDLED)){
 						return task;
 					}
 				}

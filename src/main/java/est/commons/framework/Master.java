@@ -72,7 +72,7 @@ public class Master implements Runnable{
 				// Only dependencies whose virtual flag is 0 are checked; all others are ignored.
 				boolean allHandled = true;
 				for(Task relyTask : task.getDepent().values()){
-					if(relyTask.getVirtualFalg().equals(0L)){
+					if(relyTask.getVirtualFalg().equals(Task.REAL)){
 						if(!isTaskFinish(relyTask)){
 							allHandled = false;
 							break;
@@ -93,14 +93,14 @@ public class Master implements Runnable{
 				// Status 0 stops takeOneTask from returning the task again. It is added to the
 				// running map before leaving the scheduling queue, so isEmpty never sees it in
 				// neither.
-				task.setStatus(0L);
+				task.setStatus(Task.EXECUTING);
 				acceptor.add2RunningTaskList(task);
 				acceptor.removeSchdulingTask(task);
 				Worker worker = new Worker(this, task, calcFactory, storeFactory, storeManager);
 				pool.submit(worker);
 			}catch (RejectedExecutionException e){
 				LOGGER.error(e.getLocalizedMessage() , e);
-				task.setStatus(-1L);
+				task.setStatus(Task.UNHANDLED);
 			}catch(Exception e){
 				LOGGER.error(e.getLocalizedMessage() , e);
 			}
@@ -135,9 +135,9 @@ public class Master implements Runnable{
 		// Example: status 2 with 1 of 3 retries used is not finished; with 3 of 3 it is. Any
 		// status other than -1, 0 or 2 is finished.
 		long status = task.getStatus();
-		if (status == -1L 
-				|| status == 0L
-				||(status == 2L && task.getCurrentRetryTimes().compareTo(task.getMaxRetryTimes()) < 0 )) {
+		if (status == Task.UNHANDLED 
+				|| status == Task.EXECUTING
+				||(status == Task.FAIL && task.getCurrentRetryTimes().compareTo(task.getMaxRetryTimes()) < 0 )) {
 			return false;
 		}
 		return true;
@@ -148,9 +148,9 @@ public class Master implements Runnable{
 	 * queue.
 	 */
 	private void taskFail(Task task){
-		if(task.getStatus() == 2L)
+		if(task.getStatus() == Task.FAIL)
 			task.setCurrentRetryTimes(task.getCurrentRetryTimes() + 1L);
-		task.setStatus(-1L);
+		task.setStatus(Task.UNHANDLED);
 		acceptor.put2SchedulingTask(task);
 	}
 	

@@ -48,7 +48,7 @@ public class Worker implements Runnable {
             // Only real dependencies (virtual flag 0) must be finished; virtual ones never block
             // this task.
             for (Task relyTask : task.getDepent().values()) {
-                if (relyTask.getVirtualFalg().equals(0L)
+                if (relyTask.getVirtualFalg().equals(Task.REAL)
                         && !Master.isTaskFinish(relyTask)) {
                     allHandled = false;
                     break;
@@ -74,42 +74,42 @@ public class Worker implements Runnable {
                 StoreStrategy storeStrategy = storeFactory.getStrategy(task);
                 // Store type 0 stores inline. Any other type hands the task to StoreManager, so
                 // its strategy must be a BatchStoreStrategy or the cast throws.
-                if (task.getStoreType().equals(0L)) {
+                if (task.getStoreType().equals(Task.STORE_SINGLE)) {
                     boolean storeResult = storeStrategy.storeTaskData(task);
                     if (storeResult) {
-                        task.setStatus(1L);
+                        task.setStatus(Task.SUCCESS);
                     } else {
-                        task.setStatus(2L);
+                        task.setStatus(Task.FAIL);
                     }
                 } else {
                     storeManager.add((BatchStoreStrategy) storeStrategy, task);
                     // Marked done before the batch is actually written.
-                    task.setStatus(1L);
+                    task.setStatus(Task.SUCCESS);
                 }
             } else {
-                task.setStatus(2L);
+                task.setStatus(Task.FAIL);
                 // 非批存储的任务在下面通知完成, 只通知一次
-                if (!task.getStoreType().equals(0L)) {
+                if (!task.getStoreType().equals(Task.STORE_SINGLE)) {
                     master.finishWork(task);
                 }
             }
 
             // 非批存储直接通知完成；批存储在主线程存储完后再释放
-            if (task.getStoreType().equals(0L)) {
+            if (task.getStoreType().equals(Task.STORE_SINGLE)) {
                 master.finishWork(task);
                 LOGGER.debug(Thread.currentThread().getName() + " end Task");
             }
         } catch (CacheNotPreparedException e) {
             LOGGER.error(e.getMessage());
-            task.setStatus(-1L);
+            task.setStatus(Task.UNHANDLED);
             master.finishWork(task);
         } catch (Exception e) {
             LOGGER.error(Thread.currentThread().getName(), e);
-            task.setStatus(2L);
+            task.setStatus(Task.FAIL);
             master.finishWork(task);
         } catch (Throwable t) {
             LOGGER.error(Thread.currentThread().getName(), t);
-            task.setStatus(2L);
+            task.setStatus(Task.FAIL);
             master.finishWork(task);
         }
 

@@ -58,7 +58,7 @@ public abstract class AbstractTaskGenerator implements TaskGenerator {
         int realCount = 0;
         for (Task task : taskMap.values()) {
             // Virtual tasks count toward the total but not toward the real count.
-            if (task.getVirtualFalg() == 0L) {
+            if (task.getVirtualFalg() == Task.REAL) {
                 realCount++;
             }
         }
@@ -91,7 +91,7 @@ public abstract class AbstractTaskGenerator implements TaskGenerator {
             AbstractTask.addToMap(taskMap, task);
 
             // Virtual tasks stay in the map but are never expanded further.
-            if (task.getVirtualFalg() == 0L) {
+            if (task.getVirtualFalg() == Task.REAL) {
                 if (!task.getIsGenDown()) {
                     genDepentTasks(task);
                 }
@@ -121,7 +121,7 @@ public abstract class AbstractTaskGenerator implements TaskGenerator {
 
             AbstractTask.addToMap(taskMap, task);
 
-            if (task.getVirtualFalg() == 0L && !task.getIsGenUp()) {
+            if (task.getVirtualFalg() == Task.REAL && !task.getIsGenUp()) {
                 genFatherTasks(task);
             }
         }
@@ -131,9 +131,9 @@ public abstract class AbstractTaskGenerator implements TaskGenerator {
         // Flag 0 is a real task to run. Flag 1 is virtual and is ignored by the dependency check
         // in Worker.
         if (task.inTaskRange()) {
-            task.setVirtualFalg(0L);
+            task.setVirtualFalg(Task.REAL);
         } else {
-            task.setVirtualFalg(1L);
+            task.setVirtualFalg(Task.VIRTUAL);
         }
     }
 

@@ -17,7 +17,7 @@ public class SortOptimizer implements Optimizer{
 		
 		for ( Task t : oldTasks ) {
 			// Keeps only REAL tasks (flag 0); a null virtual flag throws NullPointerException.
-			if (t.getVirtualFalg().equals(0L)) {
+			if (t.getVirtualFalg().equals(Task.REAL)) {
 				tl.add(t);
 			}
 		}
@@ -29,7 +29,7 @@ public class SortOptimizer implements Optimizer{
 		Queue<Task> tl = new LinkedList<Task>();
 		
 		for ( Task t : oldTasks ) {
-			if (t.getVirtualFalg().equals(0L)) {
+			if (t.getVirtualFalg().equals(Task.REAL)) {
 				tl.add(t);
 			}
 		}

@@ -27,7 +27,7 @@ public class ExampleCalcTaskStrategy implements CalcStrategy {
             task.setResult(result);
         }
 
-        task.setStatus(1L);
+        task.setStatus(Task.SUCCESS);
         return true;
     }
 
