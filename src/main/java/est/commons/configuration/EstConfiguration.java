@@ -39,7 +39,7 @@ public class EstConfiguration extends CompositeConfiguration{
 	private static final Integer CI_CONST = 2 ;
 	private static final Integer CI_FILE = 3;
 	private static final Integer CI_SYSTEM = 4;
-	private static final Integer CI_DEFULT = 5;
+	private static final Integer CI_DEFAULT = 5;
 
  
 	private Map<String, Object> dbConfig;
@@ -53,10 +53,10 @@ public class EstConfiguration extends CompositeConfiguration{
 	private PropertiesConfiguration defaultConfiguration = null ;
 
 	//获取属性
-	public void configObject(Object obj, String perfix){
+	public void configObject(Object obj, String prefix){
 		// Copies every key under the prefix onto the bean property of the same name. A failing
 		// property is printed and skipped, so the other properties are still set.
-		Configuration conf= subset(perfix);
+		Configuration conf= subset(prefix);
 		Iterator<String> itr = conf.getKeys();
 		while(itr.hasNext()){
 			String key = itr.next();
@@ -250,7 +250,7 @@ public class EstConfiguration extends CompositeConfiguration{
 		this.propertiesConfig = propertiesConfig;
 		this.defaultConfiguration = createDefaultConfiguration();
 		if(this.defaultConfiguration != null){
-			addConfig(defaultConfiguration, CI_DEFULT); //最低优先级
+			addConfig(defaultConfiguration, CI_DEFAULT); //最低优先级
 		}
 	}
 

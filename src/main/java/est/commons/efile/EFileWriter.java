@@ -12,19 +12,19 @@ public class EFileWriter {
 	private final PrintStream out;
 	private Stack<EFileTag> tagStack = new Stack<EFileTag>();
 	private String encoding = "utf-8";
-	private String seperator = "\t";
+	private String separator = "\t";
 
 	/**
 	 * close() also closes this stream.
 	 */
-	public EFileWriter(PrintStream out, String seperator, String encoding) throws FileNotFoundException {
-		this.seperator = seperator;
+	public EFileWriter(PrintStream out, String separator, String encoding) throws FileNotFoundException {
+		this.separator = separator;
 		this.out = out;
 		this.encoding = encoding;
 	}
 
-	public EFileWriter(String filePath, String seperator, String encoding) throws FileNotFoundException {
-		this.seperator = seperator;
+	public EFileWriter(String filePath, String separator, String encoding) throws FileNotFoundException {
+		this.separator = separator;
 		out = new PrintStream(new FileOutputStream(filePath));
 		this.encoding = encoding;
 	}
@@ -50,7 +50,7 @@ public class EFileWriter {
 		// The header line is "@" followed by the separator before each name, e.g. "@\t地区\t系统".
 		sb.append("@");
 		for(String h:headers)
-			sb.append(this.seperator).append(h);
+			sb.append(this.separator).append(h);
 		this.writeln(sb.toString());
 		this.tagStack.push(tag);
 		return tag;
@@ -73,7 +73,7 @@ public class EFileWriter {
 		StringBuffer sb = new StringBuffer();
 		sb.append("@");
 		for(String h:headers)
-			sb.append(this.seperator).append(h);
+			sb.append(this.separator).append(h);
 		this.writeln(sb.toString());
 		return tag;
 	}
@@ -85,11 +85,11 @@ public class EFileWriter {
 		EFileTag tag = new EFileTag(this);
 		tag.setClassName(className);
 		tag.setHeaders(headers);
-		this.writeln("<"+className+this.seperator+classAttrs+">");
+		this.writeln("<"+className+this.separator+classAttrs+">");
 		StringBuffer sb = new StringBuffer();
 		sb.append("@");
 		for(String h:headers)
-			sb.append(this.seperator).append(h);
+			sb.append(this.separator).append(h);
 		this.writeln(sb.toString());
 		this.tagStack.push(tag);
 		return tag;
@@ -101,13 +101,13 @@ public class EFileWriter {
 		EFileTag tag = new EFileTag(this);
 		tag.setClassName(className);
 		tag.setHeaders(headers);
-		this.writeln("<"+className+this.seperator+classAttrs+">");
+		this.writeln("<"+className+this.separator+classAttrs+">");
 		this.tagStack.push(tag);
 		if(headers == null || headers.length==0)	return null;
 		StringBuffer sb = new StringBuffer();
 		sb.append("@");
 		for(String h:headers)
-			sb.append(this.seperator).append(h);
+			sb.append(this.separator).append(h);
 		this.writeln(sb.toString());
 		return tag;
 	}
@@ -127,7 +127,7 @@ public class EFileWriter {
 			for (Map.Entry<String, String> entry : attrset) {
 				String tagAttrVal = entry.getValue();
 				// Values are wrapped in single quotes, which the reader strips.
-				attrBuff.append(this.seperator+entry.getKey()+"='"+tagAttrVal+"'");
+				attrBuff.append(this.separator+entry.getKey()+"='"+tagAttrVal+"'");
 			}
 		}
 		if(attrBuff.length()>0)
@@ -139,7 +139,7 @@ public class EFileWriter {
 		StringBuffer sb = new StringBuffer();
 		sb.append("@");
 		for(String h:headers)
-			sb.append(this.seperator).append(h);
+			sb.append(this.separator).append(h);
 		this.writeln(sb.toString());
 		return tag;
 	}
@@ -185,7 +185,7 @@ public class EFileWriter {
 		// The row line is "#" followed by the separator before each value, e.g. "#\twz\tOPEN3000".
 		sb.append("#");
 		for(String v:row.getValues()) {
-			sb.append(this.seperator).append(v);
+			sb.append(this.separator).append(v);
 		}
 		this.writeln(sb.toString());
 	}
@@ -200,7 +200,7 @@ public class EFileWriter {
 			Set<Map.Entry<String, String>> attrset = attrs.entrySet();
 			for (Map.Entry<String, String> entry : attrset) {
 				declareBuff.append(entry.getKey()+"="+entry.getValue());
-				declareBuff.append(this.seperator);
+				declareBuff.append(this.separator);
 			}
 			// Drops the last character, which is the trailing separator only when the separator is
 			// one character long.

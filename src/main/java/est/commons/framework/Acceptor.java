@@ -242,24 +242,24 @@ public class Acceptor implements Runnable{
 		while (true){
 			boolean bSleep = true;
 			synchronized (listSem){
-				Object breakTaskTime = null;
+				Object readyPartition = null;
 				// Each pass moves at most one waiting queue: the first that is empty or whose head
 				// task has no partition.
 				for(Iterator<Object> it = waitingTaskMap.keySet().iterator();it.hasNext();){
-					Object taskTime = it.next();
-					Queue<Task> tasks = waitingTaskMap.get(taskTime);
+					Object partition = it.next();
+					Queue<Task> tasks = waitingTaskMap.get(partition);
 					if(tasks == null || tasks.size() == 0){
-						breakTaskTime = taskTime;
+						readyPartition = partition;
 						break;
 					}
 					Task task = tasks.peek();
 					if(task.getPartition() == null){
-						breakTaskTime = taskTime;
+						readyPartition = partition;
 						break;
 					}
 				}
-				if(breakTaskTime != null){
-					Queue<Task> tasks = waitingTaskMap.remove(breakTaskTime);
+				if(readyPartition != null){
+					Queue<Task> tasks = waitingTaskMap.remove(readyPartition);
 					if(tasks != null && tasks.size() > 0){
 						add2Queue(tasks , null);
 					}

@@ -45,10 +45,10 @@ public class EstSubTypesScanner extends AbstractScanner {
         if (acceptResult(superclass)) {
             getStore().put(superclass, className);
         }
-        final List<String> anInterface = getMetadataAdapter().getInterfacesNames(cls);
-        for(final String anInterface1 : anInterface){
-            if (acceptResult(anInterface1)) {
-                getStore().put(anInterface1, className);
+        final List<String> interfaces = getMetadataAdapter().getInterfacesNames(cls);
+        for(final String anInterface : interfaces){
+            if (acceptResult(anInterface)) {
+                getStore().put(anInterface, className);
             }	
         }
     }

@@ -39,20 +39,20 @@ public class Monitor extends FileAlterationListenerAdaptor {
 	 */
 	private String fileType = "*";
 
-	public Monitor(String monitorPath, String fileType, int scanIntevalSec) {
-		init(monitorPath, fileType, scanIntevalSec);
+	public Monitor(String monitorPath, String fileType, int scanIntervalSec) {
+		init(monitorPath, fileType, scanIntervalSec);
 	}
 
 	/**
 	 * The scan interval is given in seconds and stored in milliseconds. For example, 5 becomes
 	 * 5000. The default of 3000 is always overwritten here.
 	 */
-	public void init(String monitorPath, String fileType, int scanIntevalSec) {
+	public void init(String monitorPath, String fileType, int scanIntervalSec) {
 		LOGGER.info("creat transfer services.");
 		this.root = new File(monitorPath);
 		// 如果监控目录不存在，则创建
 		EstFileUtils.mkdirQuietly(root);
-		this.interval = 1000 * scanIntevalSec;
+		this.interval = 1000 * scanIntervalSec;
 		this.fileType = fileType;
 		LOGGER.info("Monitor configs:");
 		LOGGER.info("root: " + root.getAbsolutePath());

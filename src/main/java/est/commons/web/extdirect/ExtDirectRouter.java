@@ -108,9 +108,9 @@ public class ExtDirectRouter extends HttpServlet {
          // Every class in this package annotated with ExtRemoteAction is registered as an action.
          if((pack = servletConfig.getInitParameter("package"))!=null){
         	Reflections ref = new Reflections(pack);
-        	 final Set<Class<?>> clazz = ref.getTypesAnnotatedWith(ExtRemoteAction.class);
+        	 final Set<Class<?>> classes = ref.getTypesAnnotatedWith(ExtRemoteAction.class);
 
-            for(Class<?> c : clazz){
+            for(Class<?> c : classes){
             	addAction(new AnnotatedAction(c,getServletContext())); 	
             }
          }

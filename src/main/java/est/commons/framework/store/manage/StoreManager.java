@@ -24,15 +24,15 @@ public class StoreManager implements Runnable {
 	private ExecutorService pool = null;
 
 	/**
-	 * storeWokerThread sets the pool size; batchSize and storeTimeOut replace the defaults of 50
+	 * storeWorkerThread sets the pool size; batchSize and storeTimeOut replace the defaults of 50
 	 * and 5000 ms.
 	 */
-	public StoreManager(Master master, int batchSize, int storeWokerThread,
+	public StoreManager(Master master, int batchSize, int storeWorkerThread,
 			long storeTimeOut) {
 		this.master = master;
 		this.batchSize = batchSize;
 		this.timeOut = storeTimeOut;
-		this.pool = Executors.newFixedThreadPool(storeWokerThread);
+		this.pool = Executors.newFixedThreadPool(storeWorkerThread);
 
 		store = new StoreCenter();
 	}
