@@ -126,7 +126,6 @@ public class ComtradeUtil {
 			return false;
 		}
 		
-		Long countNum = 1L;
 	    // A point for decimals and no grouping whatever the locale, so no comma splits a value;
 	    // rounded to at most three decimals, e.g. 1234.56789 -> "1234.568".
 	    NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
@@ -136,7 +135,6 @@ public class ComtradeUtil {
     	List<ComtradeDataUnit> listCdu = ctrd.getDataList();
         for (ComtradeDataUnit cdu : listCdu) {
             String value = "";
-            countNum++;
             // Every value, including the last, is followed by a comma; the timestamp prints like
             // "300.0", and 1.0E7 as "10000000".
             value += cdu.getIndex().toString() + "," + BigDecimal.valueOf(cdu.getTimeStamp()).toPlainString() + ",";

@@ -40,7 +40,6 @@ public class JsConfig extends HttpServlet{
 	public void init(ServletConfig servletConfig) throws ServletException {
 		// Requires a Spring web context holding an EstConfiguration bean named config.
 		WebApplicationContext ctx=WebApplicationContextUtils.getWebApplicationContext(servletConfig.getServletContext());
-		ctx.getBean("config");
 		this.config=(EstConfiguration)ctx.getBean("config");
 		StringBuffer buffer=new StringBuffer();	
 		buffer.append("Ext.ns('Est.common');\n");

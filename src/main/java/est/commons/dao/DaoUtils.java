@@ -9,10 +9,9 @@ public class DaoUtils {
 	 * Reads sequenceName.nextval from dual, so the database must support that syntax.
 	 */
 	public static long getNextSequenceValue(String sequenceName, Session session) {
-		Object value =
+		return (Long)
 			session.createSQLQuery("select " + sequenceName + ".nextval as id from dual").
 			addScalar("id", LongType.INSTANCE).uniqueResult();
-		return (Long)value;
 	}
 	
 }

@@ -36,14 +36,13 @@ public class Json extends LinkedHashMap<String,Object> {
 	}
 	public static Json[] parseJsonArray(String jsonString){
 		Gson gson = new Gson();
-		Json[] maps = (Json[]) gson.fromJson(jsonString, Json[].class);
-		return maps;
+		return gson.fromJson(jsonString, Json[].class);
 	}
 	public Json(String jsonString){
 		Gson gson = new Gson();
 		// Gson parses into a HashMap first, so the key order of the text is lost. Numbers without
 		// a declared type arrive as Double.
-		putAll((HashMap)gson.fromJson(jsonString, HashMap.class));
+		putAll(gson.fromJson(jsonString, HashMap.class));
 	}
 	public Json() {
 
@@ -77,10 +76,10 @@ public class Json extends LinkedHashMap<String,Object> {
 					continue;
 				}
 				
-				a(property, PropertyUtils.getProperty(obj,property));
+				a(property, value);
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}   
 	   
 	}
@@ -124,7 +123,7 @@ public class Json extends LinkedHashMap<String,Object> {
 		Object value = get(name);
 		if (value == null)
 			return "";
-		return get(name).toString();
+		return value.toString();
 	}
 	
 	public Integer i(String name) {

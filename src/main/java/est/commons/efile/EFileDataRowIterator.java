@@ -50,9 +50,7 @@ public class EFileDataRowIterator implements Iterator<EFileDataRow>{
 
 	@Override
 	public EFileDataRow next() {
-		EFileDataRow row = new EFileDataRow(parentTag, dataRowLine, parentTag.getParentReader().getSeparator());
-
-		return row;
+		return new EFileDataRow(parentTag, dataRowLine, parentTag.getParentReader().getSeparator());
 	}
 
 	@Override

@@ -136,8 +136,7 @@ public class EFileTag implements Iterable<EFileDataRow>  {
 	public Iterator<EFileDataRow> iterator() {
 		// Rows are read from the reader's current position, so iterate them before asking the tag
 		// iterator for the next tag.
-		EFileDataRowIterator iter = new EFileDataRowIterator(this);
-		return iter;
+		return new EFileDataRowIterator(this);
 	}
 
 	//////////////////写文件用//////////////////////

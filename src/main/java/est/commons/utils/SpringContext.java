@@ -30,7 +30,7 @@ public class SpringContext {
 	public Object getObject(Class<?> clazz) {
 		String cName = clazz.getSimpleName();
 		try {
-			Object o = (Object) getObject(cName);
+			Object o = getObject(cName);
 			if (o != null) {
 				return o;
 			}
@@ -38,6 +38,6 @@ public class SpringContext {
 		}
 		// 首字换成小写
 		cName = cName.toLowerCase().charAt(0) + cName.substring(1);
-		return (Object) getObject(cName);
+		return getObject(cName);
 	}
 }

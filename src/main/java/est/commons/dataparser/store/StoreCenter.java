@@ -85,10 +85,9 @@ public class StoreCenter {
 	private StoreTask getBatchNext() {
 		StoreTask task = null;
 		// HashMap order is arbitrary, so the entry picked here is not necessarily the oldest one.
-		Iterator iterator = batchStoreMap.entrySet().iterator();
+		Iterator<Map.Entry<StoreStrategy, ParseResult>> iterator = batchStoreMap.entrySet().iterator();
 		if (iterator.hasNext()) {
-			Map.Entry<StoreStrategy, ParseResult> e = (Map.Entry<StoreStrategy, ParseResult>) iterator
-					.next();
+			Map.Entry<StoreStrategy, ParseResult> e = iterator.next();
 			task = new StoreTask(e.getKey(), e.getValue());
 		}
 		if (task != null) {

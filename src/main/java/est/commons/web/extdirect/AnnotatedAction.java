@@ -21,9 +21,8 @@ public class AnnotatedAction extends AbstractAction {
 		constructByAnnotation(Utils.getClassByName(className));
 	}
 
-	@SuppressWarnings("unchecked")
-	private void constructByAnnotation(Class clazz) {
-		ExtRemoteAction annotation = (ExtRemoteAction) clazz.getAnnotation(ExtRemoteAction.class);
+	private void constructByAnnotation(Class<?> clazz) {
+		ExtRemoteAction annotation = clazz.getAnnotation(ExtRemoteAction.class);
 		String remoteName;
 		if (annotation != null) {
 			remoteName = annotation.name();

@@ -79,11 +79,9 @@ public class ExtDirectRouter extends HttpServlet {
 	    	configureActions();
 	    }
 
-        String debugMode;
-
         // Boolean.valueOf yields true only for "true" in any case, so a missing parameter leaves
         // debug mode unchanged.
-        if (Boolean.valueOf(debugMode = servletConfig.getInitParameter("debug"))) {
+        if (Boolean.valueOf(servletConfig.getInitParameter("debug"))) {
         	processor.setDebugMode(true);
         }
 
@@ -93,8 +91,6 @@ public class ExtDirectRouter extends HttpServlet {
        realPath = servletConfig.getServletContext().getRealPath("/");
          if ((remoteUrl =  servletConfig.getInitParameter("remoteUrl")) != null) {
              processor.setRemoteUrl(remoteUrl);
-         } else {
-             servletConfig.getServletContext();
          }
 
          String remotingApiVar;

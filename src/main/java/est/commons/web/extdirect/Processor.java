@@ -282,7 +282,7 @@ public class Processor {
 	 */
 	private Callable<String> prepareTask(final Long id, final String query, final String addr, final HttpServletRequest request, final HttpServletResponse response) throws IOException {
 
-        Callable<String> task = new Callable<String>() {
+        return new Callable<String>() {
 
             public String call() throws Exception {
             	
@@ -301,8 +301,6 @@ public class Processor {
             }
 
         };
-        
-        return task;
 
 	}
 

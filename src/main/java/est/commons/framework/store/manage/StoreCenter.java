@@ -62,12 +62,10 @@ public class StoreCenter {
 	}
 
 	public boolean empty() {
-		boolean z = false;
 		synchronized (StoreCenter.class) {
 			// size() takes the same monitor again, which Java's reentrant locks allow.
-			z = (size() == 0);
+			return size() == 0;
 		}
-		return z;
 	}
 
 	public void addTask(BatchStoreStrategy storeStrategy, Task task) {

@@ -11,7 +11,7 @@ public class ExampleStoreStrategy implements StoreStrategy {
     public boolean storeTaskData(Task task) {
         System.out.println(new StringBuilder().append("store").append(new Date().toString())
                 .append(" ").append("Task hashCode:").append(task.getHashCode()).append(",result:")
-                .append((Long) task.getResult()).toString());
+                .append(task.getResult()).toString());
         return true;
     }
 
