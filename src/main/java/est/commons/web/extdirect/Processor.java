@@ -44,13 +44,10 @@ import org.apache.log4j.Logger;
 /**
  * Represents the entry point to the Ext.Direct processor. One of two
  * process() methods should be used for processing all requests passing through the
- * object. 
+ * object. It throttles requests per remote address, merges identical calls that run at the same
+ * time, and caches answers in the JCS region "json".
  */
 public class Processor {
-	/**
-	 * Entry point for Ext.Direct calls. It throttles requests per remote address, merges identical
-	 * calls that run at the same time, and caches answers in the JCS region "json".
-	 */
 	private static final Logger LOGGER = Logger.getLogger(Processor.class);
     private boolean debugMode = false;
     private String remotingApiVar = "Ext.app.REMOTING_API";
