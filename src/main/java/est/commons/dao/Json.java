@@ -64,9 +64,8 @@ public class Json extends LinkedHashMap<String,Object> {
 	 */
 	public Json(final Object obj) {
 		try {
-			final Map map = EstBeanUtils.getBeanUtils().describe(obj);
-			for(final Object key : map.keySet()){
-				final String property = (String)key;
+			final Map<String, String> map = EstBeanUtils.getBeanUtils().describe(obj);
+			for(final String property : map.keySet()){
 				if("class".equals(property)){
 					continue;
 				}
